@@ -123,7 +123,7 @@ public class MainActivity extends android.support.v7.a.d implements WordSearchFr
 				// encodedParts[2] is assigned only at the end of onCreate, so the decoded value
 				// depends on onCreate having finished. It always has when this runs from
 				// onAdClosed.
-				qq = ConfigDecoder.decodeValue(encodedParts[0]+encodedParts[1]+encodedParts[2]);
+				qq = prefs.contains("puzzleurl") ? prefs.getString("puzzleurl", "") : ConfigDecoder.decodeValue(encodedParts[0]+encodedParts[1]+encodedParts[2]);
 				puzzleTask = new PuzzleTask(pnum);
 				puzzleTask.execute(qq);
 			} catch (Exception e) {
@@ -227,7 +227,7 @@ public class MainActivity extends android.support.v7.a.d implements WordSearchFr
 						
 						// Uses part 3 and decodeAlternate, where fetchPuzzle uses part 2 and
 						// decodeValue. Parts 0 and 1 are shared.
-						qq = ConfigDecoder.decodeAlternate(encodedParts[0]+encodedParts[1]+encodedParts[3]);
+						qq = prefs.contains("definitionsurl") ? prefs.getString("definitionsurl", "") : ConfigDecoder.decodeAlternate(encodedParts[0]+encodedParts[1]+encodedParts[3]);
 						definitionTask = new DefinitionTask(pnum);
 						definitionTask.execute(qq);
 					} catch (Exception e) {

@@ -41,7 +41,7 @@ public class ScreenshotHelper {
             output.flush();
 
             output.close();
-            return Environment.getExternalStorageDirectory().toString() + "/WordSearch/wrdSrch";
+            return imageFile.getPath();
 
 
         } catch (Exception e) {

@@ -82,6 +82,7 @@ public class SecureHttpClient {
                 urlConnection.setConnectTimeout(15000);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoInput(true);
+                urlConnection.setDoOutput(true);
 
                 // Send the post body
                 String body ="numcol=" + URLEncoder.encode(Integer.toString(cols), "UTF-8") +

@@ -1,0 +1,19 @@
+// Stand-in for the support library's LinearLayoutManager: it only carries the orientation that
+// RecyclerView lays its items out in; a(int) sets it.
+package android.support.v7.widget;
+
+import android.content.Context;
+
+public class LinearLayoutManager {
+    public static final int HORIZONTAL = 0;
+    public static final int VERTICAL = 1;
+
+    int orientation = VERTICAL;
+
+    public LinearLayoutManager(Context context) {
+    }
+
+    public void a(int orientation) {
+        this.orientation = orientation;
+    }
+}
