@@ -136,7 +136,7 @@ public class PuzzleTest extends AppTestBase {
             }
             assertTrue(clue.display, listed);
         }
-        waitFor(() -> prefs.getInt("wodCount", 0) == 1);
+        waitFor(() -> !"null".equals(fragment().wordOfDay));
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals(fragment().wordOfDay, toastText());
     }
@@ -161,14 +161,14 @@ public class PuzzleTest extends AppTestBase {
             for (String line; (line = in.readLine()) != null; ) lines.add(line);
         }
         fetch();
-        waitFor(() -> prefs.getInt("wodCount", 0) == 1);
+        waitFor(() -> lines.get(0).replace(":::", "  - ").equals(fragment().wordOfDay));
+        assertEquals(1, prefs.getInt("wodCount", 0));
         fragment().showWordOfDayToast();
-        assertEquals(lines.get(0).replace(":::", "  - "), toastText());
+        assertEquals(fragment().wordOfDay, toastText());
 
         fragment().loadWordOfDay();
-        waitFor(() -> prefs.getInt("wodCount", 0) == 2);
-        fragment().showWordOfDayToast();
-        assertEquals(lines.get(1).replace(":::", "  - "), toastText());
+        waitFor(() -> lines.get(1).replace(":::", "  - ").equals(fragment().wordOfDay));
+        assertEquals(2, prefs.getInt("wodCount", 0));
     }
 
     static String toastText() {
