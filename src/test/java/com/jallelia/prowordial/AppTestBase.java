@@ -99,10 +99,15 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Whether the app's AsyncTask has run its onPostExecute. */
+    static boolean finished(Object task) {
+        return ((AsyncTask<?, ?, ?>) task).getStatus() == AsyncTask.Status.FINISHED;
+    }
+
     /** Presses the refresh button and waits until the puzzle task has finished. */
     void fetch() {
         fragment().fabRefresh.performClick();
-        waitFor(() -> ((AsyncTask<?, ?, ?>) (Object) activity.puzzleTask).getStatus() == AsyncTask.Status.FINISHED);
+        waitFor(() -> finished(activity.puzzleTask));
         idle();
     }
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -92,7 +91,7 @@ public class PuzzleTest extends AppTestBase {
         for (int i = 1; i <= 10; i++) {
             if (i % 2 == 0) {
                 shadowOf(activity).clickMenuItem(R.id.action_test2);
-                waitFor(() -> ((AsyncTask<?, ?, ?>) (Object) activity.puzzleTask).getStatus() == AsyncTask.Status.FINISHED);
+                waitFor(() -> finished(activity.puzzleTask));
             } else {
                 fetch();
             }
@@ -124,7 +123,7 @@ public class PuzzleTest extends AppTestBase {
         shadowOf(activity).clickMenuItem(R.id.action_resolve);
         idle();
         clickDialog(AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> ((AsyncTask<?, ?, ?>) (Object) activity.definitionTask).getStatus() == AsyncTask.Status.FINISHED);
+        waitFor(() -> finished(activity.definitionTask));
         AlertDialog definitions = dialog();
         assertEquals("Word Definitions", shadowOf(definitions).getTitle().toString());
         String[] bullets = shadowOf(definitions).getMessage().toString().split("\n");
@@ -149,7 +148,7 @@ public class PuzzleTest extends AppTestBase {
         idle();
         server.stop();
         clickDialog(AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> ((AsyncTask<?, ?, ?>) (Object) activity.definitionTask).getStatus() == AsyncTask.Status.FINISHED);
+        waitFor(() -> finished(activity.definitionTask));
         assertEquals("Sorry!", shadowOf(dialog()).getTitle().toString());
     }
 

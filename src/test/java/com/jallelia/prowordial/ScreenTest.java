@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
@@ -48,7 +47,7 @@ public class ScreenTest extends AppTestBase {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("*/*"), mailer);
         fetch();
         fragment().fabShare.performClick();
-        waitFor(() -> ((AsyncTask<?, ?, ?>) (Object) activity.shareTask).getStatus() == AsyncTask.Status.FINISHED);
+        waitFor(() -> finished(activity.shareTask));
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("Today's Puzzle by Prowordial", sent.getStringExtra(Intent.EXTRA_SUBJECT));
