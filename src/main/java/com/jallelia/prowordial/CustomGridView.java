@@ -160,14 +160,16 @@ public class CustomGridView extends GridView {
                         toast.show();
                         ((WordSearchFragment) parent).clearSavedState();
                     } else {
-                        // Save state in background.
+                        // Save state in background, from copies the UI thread cannot change.
+                        final ArrayList<String> unsolvedCopy = new ArrayList<String>(((WordSearchFragment) parent).unsolvedWords);
+                        final ArrayList<LineSegment> segmentsCopy = new ArrayList<LineSegment>(segments);
                         new Thread() {
 
                             @Override
                             public void run() {
                                 // If not a win, save incomplete state.
                                 ArrayList<String> dataUnsolved = new ArrayList<String>(); 
-                                for (String w: ((WordSearchFragment) parent).unsolvedWords) {
+                                for (String w: unsolvedCopy) {
                                     dataUnsolved.add(w);
                                 }
                                 JSONArray unsolvedJ = new JSONArray(dataUnsolved);
@@ -178,7 +180,7 @@ public class CustomGridView extends GridView {
                                 // Each entry is
                                 // startX:::startY:::endX:::endY:::startPosition:::endPosition, and
                                 // whatever restores "wspath" must split it in this same order.
-                                for (LineSegment segment: segments) {
+                                for (LineSegment segment: segmentsCopy) {
                                     // Save the segments into preferences.
                                     segmentData.add(Float.toString(segment.startX)+ ":::" + Float.toString(segment.startY) + 
                                     ":::" + Float.toString(segment.endX) + ":::" + Float.toString(segment.endY) + ":::" +

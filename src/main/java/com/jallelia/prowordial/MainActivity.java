@@ -101,7 +101,7 @@ public class MainActivity extends android.support.v7.a.d implements WordSearchFr
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		    newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 		}
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE;
 		}
 		View mDecorView = getWindow().getDecorView();

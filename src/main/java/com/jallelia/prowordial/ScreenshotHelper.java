@@ -34,13 +34,15 @@ public class ScreenshotHelper {
 
             //Write the bitmap into the file
             FileOutputStream output = new FileOutputStream(imageFile);
-            ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            try {
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
-            output.write(stream.toByteArray());
-            output.flush();
-
-            output.close();
+                output.write(stream.toByteArray());
+                output.flush();
+            } finally {
+                output.close();
+            }
             return imageFile.getPath();
 
 

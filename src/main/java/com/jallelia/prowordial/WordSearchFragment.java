@@ -604,6 +604,7 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
     void showAds() {
         if(adView != null ) {
             if( ((MainActivity) i()).initialized ) {
+                adView.resume();
                 adView.loadAd(adRequest);
                 adView.setVisibility(View.VISIBLE);
             }
@@ -613,7 +614,7 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
     void hideAds() {
         if(adView != null ) {
             if( ((MainActivity) i()).initialized ) {
-                adView.destroy();
+                adView.pause();
                 adView.setVisibility(View.GONE);
             }
         }
@@ -909,22 +910,25 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
                 int wod = prefs.getInt("wodCount",0);
                 try {
                     InputStream is = new BufferedInputStream(context.getAssets().open("wfdlist.txt"));
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-                    String eachLine="";
-                    int count = 0;
-                    while ((eachLine = reader.readLine()) != null) {
-                        if (count == wod) {
-                            prefsEditor = ((MainActivity) i()).prefsEditor;
-                            prefsEditor.putInt("wodCount", (wod+1));
-                            prefsEditor.commit();
-                            // Lines store the word and its meaning split by ":::", shown as "word
-                            // - meaning".
-                            wordOfDay = eachLine.replace(":::","  - ");
-                            break;
+                    try {
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                        String eachLine="";
+                        int count = 0;
+                        while ((eachLine = reader.readLine()) != null) {
+                            if (count == wod) {
+                                prefsEditor = ((MainActivity) i()).prefsEditor;
+                                prefsEditor.putInt("wodCount", (wod+1));
+                                prefsEditor.commit();
+                                // Lines store the word and its meaning split by ":::", shown as
+                                // "word - meaning".
+                                wordOfDay = eachLine.replace(":::","  - ");
+                                break;
+                            }
+                            count++;
                         }
-                        count++;
+                    } finally {
+                        is.close();
                     }
-                    is.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -939,10 +943,12 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
     }
 
     /**
-     * Writes the puzzle to preferences on a background thread, reading the fields at the moment
-     * the thread runs.
+     * Writes the puzzle to preferences on a background thread, from copies of the filler letters
+     * and unsolved words taken here and the other fields as they are when the thread runs.
      */
     void savePuzzleState() {
+        final HashMap fillerCopy = new HashMap(fillerLetters);
+        final HashSet unsolvedCopy = new HashSet(unsolvedWords);
         Thread t = new Thread() {
             public void run() {
                 prefsEditor = ((MainActivity) i()).prefsEditor;
@@ -950,7 +956,7 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
                     List list = new ArrayList<>();
 
                     // Iterate through the map
-                    Iterator it = fillerLetters.entrySet().iterator();
+                    Iterator it = fillerCopy.entrySet().iterator();
                     while (it.hasNext()) {
                         Map.Entry pair = (Map.Entry) it.next();
                         // Each filler cell is saved as "cellId:::letter", e.g. "4-7:::Q".
@@ -970,7 +976,7 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
                     List unsolved = new ArrayList<>();
 
                     // Iterate through the set
-                    Iterator itSet = unsolvedWords.iterator();
+                    Iterator itSet = unsolvedCopy.iterator();
                     while (itSet.hasNext()) {
                         Object w = (Object) itSet.next();
                         unsolved.add(w);
@@ -1457,6 +1463,8 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
                             }
                         } catch (Exception es) {
                                 es.printStackTrace();
+                                // Segments not yet re-anchored keep their saved positions.
+                                grid.segments.addAll(updated.subList(grid.segments.size(), updated.size()));
                         }
                     }
                     // Removed after the first pass so later layouts do not recompute the segments

@@ -84,6 +84,8 @@ public class ScreenTest extends AppTestBase {
         assertEquals(View.GONE, fragment().fabRefresh.getVisibility());
         assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE,
                 decor.getSystemUiVisibility() & (View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE));
+        // The banner left on leaving full screen still takes requests on coming back.
+        assertTrue(fragment().adView.isLoading());
     }
 
     @Test
