@@ -1,6 +1,8 @@
 package com.jallelia.prowordial;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,7 +47,7 @@ import java.util.Locale;
  * Hosts the word search fragment and starts puzzle, definition and share requests. It shows their
  * results as dialogs.
  */
-public class MainActivity extends android.support.v7.a.d implements WordSearchFragment.OnCrosswordActive {
+public class MainActivity extends Activity implements WordSearchFragment.OnCrosswordActive {
 	
 	/*  Variables  */
 	WordSearchFragment wordSearchFragment;
@@ -86,7 +88,7 @@ public class MainActivity extends android.support.v7.a.d implements WordSearchFr
 	}	
 	
 	@Override
-	public void registerFragment(android.support.v4.app.h frg) {
+	public void registerFragment(Fragment frg) {
 		wordSearchFragment = (WordSearchFragment) frg;
 	}
 	
@@ -270,10 +272,10 @@ private class DefinitionTask extends AsyncTask<String, Void, String> {
 
 	// executed after the remaining ui tasks are complete; display the dialog text
 	protected void showDefinitions(String words) {
-		// The result is shown only when the fragment found under "wordsrch" passes the o() check;
+		// The result is shown only when the fragment found under "wordsrch" passes the isVisible() check;
 		// otherwise it is dropped.
-		android.support.v4.app.h curFrg = f().a("wordsrch");
-		if ( (curFrg != null) && (curFrg.o()) ) {  // if the fragment is visible
+		Fragment curFrg = getFragmentManager().findFragmentByTag("wordsrch");
+		if ( (curFrg != null) && (curFrg.isVisible()) ) {  // if the fragment is visible
 			if ( (wordSearchFragment != null) && (words.length() > 0) ) {
 				if (words.length() > 0) {
 					// Splits the server reply on ";;;" and bullets each entry. For example,
@@ -364,8 +366,8 @@ private class PuzzleTask extends AsyncTask<String, Void, String> {
 
 	// executed after the remaining ui tasks are complete; attempts to load the puzzle
 	protected void onPuzzleFetched(String fname) {
-		android.support.v4.app.h curFrg = f().a("wordsrch");
-		if ( (curFrg != null) && (curFrg.o()) ) {  // if the fragment is visible
+		Fragment curFrg = getFragmentManager().findFragmentByTag("wordsrch");
+		if ( (curFrg != null) && (curFrg.isVisible()) ) {  // if the fragment is visible
 			if ( (wordSearchFragment != null) && (fname.length() > 0) ) {
 				wordSearchFragment.animateGridReveal();
 				// The non-empty server reply is passed to startPuzzle as-is.
@@ -412,8 +414,8 @@ private class PuzzleTask extends AsyncTask<String, Void, String> {
 
 @Override
 public void onBackPressed() {
-	android.support.v4.app.h curFrg = f().a("wordsrch");
-	if ( (curFrg != null) && (curFrg.o()) ) {  // if the fragment is visible
+	Fragment curFrg = getFragmentManager().findFragmentByTag("wordsrch");
+	if ( (curFrg != null) && (curFrg.isVisible()) ) {  // if the fragment is visible
 		super.onBackPressed();
 	} else {
 		// If the word search is not shown, back pops the platform fragment back stack first. Only
@@ -444,7 +446,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	// assigns it.
 	if (savedInstanceState == null) {
 		wordSearchFragment = WordSearchFragment.newInstance();
-		f().a().a(R.id.fragment_holder, wordSearchFragment, "wordsrch").b();
+		getFragmentManager().beginTransaction().add(R.id.fragment_holder, wordSearchFragment, "wordsrch").commit();
 
 	}
 	
@@ -780,8 +782,8 @@ public void onWindowFocusChanged(boolean hasFocus) {
 	// Immersive mode applies only once initialized is true. A failed puzzle download clears that
 	// flag, which stops it.
 	if ( (hasFocus) && (initialized) ) {
-		android.support.v4.app.h curFrg = f().a("wordsrch");
-		if ( (curFrg != null) && (curFrg.o()) ) {  // if the fragment is visible
+		Fragment curFrg = getFragmentManager().findFragmentByTag("wordsrch");
+		if ( (curFrg != null) && (curFrg.isVisible()) ) {  // if the fragment is visible
 			if (wordSearchFragment != null) {
 				wordSearchFragment.immersive = true;
 				wordSearchFragment.hideControls();

@@ -3,6 +3,7 @@ package com.jallelia.prowordial;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -57,7 +58,7 @@ import org.json.JSONArray;
  * Word search screen: a square grid of letter cells with a clue list, where a word counts as found
  * when CustomGridView reports a path from its first to its last cell.
  */
-public class WordSearchFragment extends android.support.v4.app.h implements CustomGridView.PathChecker{
+public class WordSearchFragment extends Fragment implements CustomGridView.PathChecker{
     ProgressBar progressBar;
 
     ClueAdapter clueAdapter;
@@ -131,11 +132,11 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
     // Create the fragment view from XML
     // ------------------------------------------------------------------------
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Sets up the grid, clue list, buttons and ad; the puzzle contents come later from
         // startPuzzle, loadPuzzle or restoreState.
         rootView = inflater.inflate(R.layout.fragment_main, container, false);
-        context = i();
+        context = getActivity();
         // letters is always rebuilt from the puzzle data, while non-empty fillers and unsolved
         // words from before this view was created are kept.
         letters = new HashMap();
@@ -185,7 +186,7 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
         fabFullscreen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Full screen only toggles once a puzzle is loaded.
-                if(((MainActivity)i()).initialized) {
+                if(((MainActivity)getActivity()).initialized) {
                     if (ConfigDecoder.isLollipopOrLater()) {
                         // Only on Lollipop or later the button also spins 360 degrees about its
                         // centre for one second before toggling.
@@ -199,16 +200,16 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
                         // The icon shows the mode that the click is about to leave for: leaving
                         // immersive shows the enter-full-screen icon.
                         if (immersive) {
-                            ((ImageButton) v).setImageDrawable(j().getDrawable(R.drawable.ic_action_full_screen));
+                            ((ImageButton) v).setImageDrawable(getResources().getDrawable(R.drawable.ic_action_full_screen));
                         } else {
-                            ((ImageButton) v).setImageDrawable(j().getDrawable(R.drawable.ic_action_return_from_full_screen));
+                            ((ImageButton) v).setImageDrawable(getResources().getDrawable(R.drawable.ic_action_return_from_full_screen));
                         }
                         toggleFullScreen();
                     } else {
                         if (immersive) {
-                            ((ImageButton) v).setImageDrawable(j().getDrawable(R.drawable.ic_action_full_screen));
+                            ((ImageButton) v).setImageDrawable(getResources().getDrawable(R.drawable.ic_action_full_screen));
                         } else {
-                            ((ImageButton) v).setImageDrawable(j().getDrawable(R.drawable.ic_action_return_from_full_screen));
+                            ((ImageButton) v).setImageDrawable(getResources().getDrawable(R.drawable.ic_action_return_from_full_screen));
                         }
                         toggleFullScreen();
                     }
@@ -218,8 +219,8 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
         fabShare = (ImageButton) rootView.findViewById(R.id.fabshare);
         fabShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(((MainActivity)i()).initialized) {
-                    ((MainActivity)i()).sharePuzzle();
+                if(((MainActivity)getActivity()).initialized) {
+                    ((MainActivity)getActivity()).sharePuzzle();
                 } else {
                     Toast.makeText(context.getApplicationContext(), "No puzzle to share yet", Toast.LENGTH_SHORT).show();
 
@@ -233,11 +234,11 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
                 // interstitial is shown in place of fetching directly.
                 int numMagicPuzzles = prefs.getInt("numpuzzles",0);
                 if ((numMagicPuzzles) < 10) {
-                    if(((MainActivity)i()).interstitialAd.isLoaded()) {
-                        ((MainActivity)i()).interstitialAd.show();
+                    if(((MainActivity)getActivity()).interstitialAd.isLoaded()) {
+                        ((MainActivity)getActivity()).interstitialAd.show();
                     }
                     else {
-                        ((MainActivity)i()).fetchPuzzle();
+                        ((MainActivity)getActivity()).fetchPuzzle();
                     }
                 } else {
                     Toast.makeText(context, "Sorry, but you have exceeded the puzzle limit for the day.", Toast.LENGTH_SHORT).show();
@@ -266,8 +267,8 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
     // ------------------------------------------------------------------------
     // The host context must implement OnCrosswordActive and gets this fragment registered.
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnCrosswordActive) {
             callback = (OnCrosswordActive) context;
             callback.registerFragment(this);
@@ -277,14 +278,14 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     // Tints every menu title dark gray.
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         for(int i=0;i<menu.size();i++) {
             MenuItem item = menu.getItem(i);
             String menuTitle = item.getTitle().toString();
@@ -296,7 +297,7 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
         return;
     }
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inflate the menu; this adds items to the action bar if it is present.
         inflater.inflate(R.menu.menu_cross, menu);
     }
@@ -315,17 +316,17 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
 
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // Same daily limit of 10 as the refresh button.
         if( id == R.id.action_test2) {
 
             if (prefs.getInt("numpuzzles", 0) < 10) {
-                if(((MainActivity)i()).interstitialAd.isLoaded()) {
-                    ((MainActivity)i()).interstitialAd.show();
+                if(((MainActivity)getActivity()).interstitialAd.isLoaded()) {
+                    ((MainActivity)getActivity()).interstitialAd.show();
                 }
                 else {
-                    ((MainActivity)i()).fetchPuzzle();
+                    ((MainActivity)getActivity()).fetchPuzzle();
                 }
             } else {
                 Toast.makeText(context, "Sorry, but you have exceeded the puzzle limit for the day.", Toast.LENGTH_SHORT).show();
@@ -337,7 +338,7 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
             return true;
 
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -380,11 +381,11 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
         }
         // Flags are XORed into the decor view's current visibility, so each one flips rather than
         // being set; only LAYOUT_STABLE is forced on at the end.
-        int newUiOptions = i().getWindow().getDecorView().getSystemUiVisibility();
+        int newUiOptions = getActivity().getWindow().getDecorView().getSystemUiVisibility();
 
         // Entering immersive mode leaves the system bar flags to MainActivity.applyImmersiveMode.
         if(immersive) {
-            (( MainActivity)i()).applyImmersiveMode();
+            (( MainActivity)getActivity()).applyImmersiveMode();
         } else {
             if(immersive) {
                 newUiOptions ^= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -408,7 +409,7 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
                 newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE;
             }
             newUiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-            i().getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
+            getActivity().getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
         }
     }
 
@@ -464,11 +465,11 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
             holder.clueText.setTypeface(FontCache.getInstance().getTypeface(context, "Roboto-Light.ttf"));
             // Solved clues show dark text on white, unsolved ones white text on dark gray.
             if (clues.get(position).solved) {
-                holder.clueText.setTextColor(WordSearchFragment.this.j().getColor(R.color.textblksmall));
-                holder.clueText.setBackgroundColor(WordSearchFragment.this.j().getColor(R.color.whitecol));
+                holder.clueText.setTextColor(WordSearchFragment.this.getResources().getColor(R.color.textblksmall));
+                holder.clueText.setBackgroundColor(WordSearchFragment.this.getResources().getColor(R.color.whitecol));
             } else {
-                holder.clueText.setTextColor(WordSearchFragment.this.j().getColor(R.color.whitecol));
-                holder.clueText.setBackgroundColor(WordSearchFragment.this.j().getColor(R.color.graydark));
+                holder.clueText.setTextColor(WordSearchFragment.this.getResources().getColor(R.color.whitecol));
+                holder.clueText.setBackgroundColor(WordSearchFragment.this.getResources().getColor(R.color.graydark));
             }
         }
 
@@ -603,7 +604,7 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
     }
     void showAds() {
         if(adView != null ) {
-            if( ((MainActivity) i()).initialized ) {
+            if( ((MainActivity) getActivity()).initialized ) {
                 adView.resume();
                 adView.loadAd(adRequest);
                 adView.setVisibility(View.VISIBLE);
@@ -613,7 +614,7 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
 
     void hideAds() {
         if(adView != null ) {
-            if( ((MainActivity) i()).initialized ) {
+            if( ((MainActivity) getActivity()).initialized ) {
                 adView.pause();
                 adView.setVisibility(View.GONE);
             }
@@ -701,7 +702,7 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
         if(wordOfDay != null) {
             if (wordOfDay.length() > 0 && !wordOfDay.equals("null")) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View layout = inflater.inflate(R.layout.wodaytoast, (ViewGroup)((MainActivity)i()).findViewById(R.id.custom_toast_container));
+                View layout = inflater.inflate(R.layout.wodaytoast, (ViewGroup)((MainActivity)getActivity()).findViewById(R.id.custom_toast_container));
                 TextView text = (TextView) layout.findViewById(R.id.text);
                 text.setText(wordOfDay);
                 Toast toast = new Toast(context.getApplicationContext());
@@ -723,11 +724,11 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
         calendar = Calendar.getInstance(Locale.getDefault());
         calendar.getTimeInMillis();
 
-        ((MainActivity)i()).confirmDefinitions();
+        ((MainActivity)getActivity()).confirmDefinitions();
 
         Thread t = new Thread(){
             public void run(){
-                prefsEditor = ((MainActivity) i()).prefsEditor;
+                prefsEditor = ((MainActivity) getActivity()).prefsEditor;
                 if(prefsEditor != null) {
                     prefsEditor.remove("wsstate");
                     prefsEditor.remove("wsstartTime");
@@ -787,7 +788,7 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
      */
     void resolvePuzzle() {
 
-        if(!((MainActivity)i()).initialized) {
+        if(!((MainActivity)getActivity()).initialized) {
             Toast.makeText(context, "You need to download a word search puzzle first", Toast.LENGTH_SHORT).show();
             return;
         } else {
@@ -839,7 +840,7 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
 
         Thread t = new Thread(){
             public void run(){
-                prefsEditor = ((MainActivity) i()).prefsEditor;
+                prefsEditor = ((MainActivity) getActivity()).prefsEditor;
                 if(prefsEditor != null) {
                     prefsEditor.remove("wsstate");
                     prefsEditor.remove("wsstartTime");
@@ -855,7 +856,7 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
             }
         };
         t.start();
-        ((MainActivity)i()).confirmDefinitions();
+        ((MainActivity)getActivity()).confirmDefinitions();
         return;
     }
 
@@ -916,7 +917,7 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
                         int count = 0;
                         while ((eachLine = reader.readLine()) != null) {
                             if (count == wod) {
-                                prefsEditor = ((MainActivity) i()).prefsEditor;
+                                prefsEditor = ((MainActivity) getActivity()).prefsEditor;
                                 prefsEditor.putInt("wodCount", (wod+1));
                                 prefsEditor.commit();
                                 // Lines store the word and its meaning split by ":::", shown as
@@ -951,7 +952,7 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
         final HashSet unsolvedCopy = new HashSet(unsolvedWords);
         Thread t = new Thread() {
             public void run() {
-                prefsEditor = ((MainActivity) i()).prefsEditor;
+                prefsEditor = ((MainActivity) getActivity()).prefsEditor;
                 if (prefsEditor != null) {
                     List list = new ArrayList<>();
 
@@ -1083,12 +1084,12 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
                 // Must come after unsolvedWords and fillerLetters are filled, since loadPuzzle
                 // reads the first for solved marks and the grid reads the second.
                 loadPuzzle(state);
-                ((MainActivity) i()).initialized = true;
+                ((MainActivity) getActivity()).initialized = true;
             }
         }
         else {
             immersive = false;
-            ((MainActivity) i()).initialized = false;
+            ((MainActivity) getActivity()).initialized = false;
         }
 
     }
@@ -1111,7 +1112,7 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
             if(wordClues != null) {
                 promoView.setVisibility(View.GONE);
                 clueList.setVisibility(View.VISIBLE);
-                ((MainActivity) i()).initialized = true;
+                ((MainActivity) getActivity()).initialized = true;
 
                 ArrayList<WordEntry> clues = new ArrayList<>();
                 String finalKey= "";
@@ -1235,7 +1236,7 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
                 puzzleCount += 1;
                 grid.setAlpha(1.0f);
                 statusText.setVisibility(View.GONE);
-                ((MainActivity) i()).applyImmersiveMode();
+                ((MainActivity) getActivity()).applyImmersiveMode();
 
                 immersive = true;
                 hideControls();
@@ -1369,17 +1370,17 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
         gAdapter.notifyDataSetChanged();
         grid.setAlpha(1.0f);
         statusText.setVisibility(View.GONE);
-        ((MainActivity) i()).applyImmersiveMode();
+        ((MainActivity) getActivity()).applyImmersiveMode();
         hideControls();
         return ;
     }
 
     // Restores the puzzle from the bundle or the saved preferences and re-anchors the drawn paths after layout.
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Restores the puzzle from the bundle or the saved preferences, then re-anchors the drawn
         // paths after layout.
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         grid.setAlpha(0.3f);
         // A first start with no bundle and no puzzle in memory falls back to the saved
         // preferences.
@@ -1477,8 +1478,8 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
 
     // Saves the puzzle state into the bundle.
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putString("wsstate", state);
         savedInstanceState.putLong("wsstartTime",startTime);
         savedInstanceState.putInt("wsgridcount",gridSize);
@@ -1498,11 +1499,11 @@ public class WordSearchFragment extends android.support.v4.app.h implements Cust
      * Implemented by the host context; it receives this fragment when the fragment attaches.
      */
     public interface OnCrosswordActive {
-        void registerFragment(android.support.v4.app.h fragment);
+        void registerFragment(Fragment fragment);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
     }
 }

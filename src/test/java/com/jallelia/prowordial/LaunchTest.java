@@ -48,8 +48,8 @@ public class LaunchTest extends AppTestBase {
     @Test
     public void startShowsPromoWithNoPuzzle() {
         launchAccepted();
-        WordSearchFragment fragment = (WordSearchFragment) activity.f().a("wordsrch");
-        assertTrue(fragment.o());
+        WordSearchFragment fragment = (WordSearchFragment) activity.getFragmentManager().findFragmentByTag("wordsrch");
+        assertTrue(fragment.isVisible());
         assertEquals(fragment, fragment());
         assertEquals(View.VISIBLE, fragment.promoView.getVisibility());
         assertFalse(activity.initialized);
