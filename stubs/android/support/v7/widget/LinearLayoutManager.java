@@ -1,5 +1,5 @@
 // Stand-in for the support library's LinearLayoutManager: it only carries the orientation that
-// RecyclerView lays its items out in; a(int) sets it.
+// RecyclerView lays its items out in.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -13,7 +13,7 @@ public class LinearLayoutManager {
     public LinearLayoutManager(Context context) {
     }
 
-    public void a(int orientation) {
+    public void setOrientation(int orientation) {
         this.orientation = orientation;
     }
 }

@@ -1,6 +1,5 @@
-// Stand-in for the support library's RecyclerView under the obfuscated names the app uses: a plain
-// LinearLayout that holds one view per adapter item and rebuilds them all when the adapter
-// reports a change.
+// Stand-in for the support library's RecyclerView: a plain LinearLayout that holds one view per
+// adapter item and rebuilds them all when the adapter reports a change.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -9,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 public class RecyclerView extends LinearLayout {
-    private a adapter;
+    private Adapter adapter;
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -19,7 +18,7 @@ public class RecyclerView extends LinearLayout {
         setOrientation(layoutManager.orientation == LinearLayoutManager.HORIZONTAL ? HORIZONTAL : VERTICAL);
     }
 
-    public void setAdapter(a newAdapter) {
+    public void setAdapter(Adapter newAdapter) {
         adapter = newAdapter;
         adapter.owner = this;
         rebuild();
@@ -27,36 +26,33 @@ public class RecyclerView extends LinearLayout {
 
     void rebuild() {
         removeAllViews();
-        for (int position = 0; position < adapter.a(); position++) {
-            t holder = adapter.a(this, 0);
-            adapter.a(holder, position);
+        for (int position = 0; position < adapter.getItemCount(); position++) {
+            ViewHolder holder = adapter.onCreateViewHolder(this, 0);
+            adapter.onBindViewHolder(holder, position);
             addView(holder.itemView);
         }
     }
 
-    /** The adapter (obfuscated name): a() counts items, a(ViewGroup, int) makes and a(t, int) binds a holder. */
-    public abstract static class a {
+    public abstract static class Adapter {
         RecyclerView owner;
 
-        public abstract int a();
+        public abstract int getItemCount();
 
-        public abstract t a(android.view.ViewGroup parent, int viewType);
+        public abstract ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType);
 
-        public abstract void a(t holder, int position);
+        public abstract void onBindViewHolder(ViewHolder holder, int position);
 
-        /** Reports that the data changed. */
-        public final void c() {
+        public final void notifyDataSetChanged() {
             if (owner != null && owner.adapter == this) {
                 owner.rebuild();
             }
         }
     }
 
-    /** The view holder (obfuscated name). */
-    public abstract static class t {
+    public abstract static class ViewHolder {
         public final View itemView;
 
-        public t(View itemView) {
+        public ViewHolder(View itemView) {
             this.itemView = itemView;
         }
     }

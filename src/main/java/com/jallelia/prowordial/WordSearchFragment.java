@@ -175,9 +175,9 @@ public class WordSearchFragment extends Fragment implements CustomGridView.PathC
         // With no split view in the inflated layout the clues scroll in a horizontal strip; with
         // it they run in a vertical column.
         if(splitView == null) {
-            layoutManager.a(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         } else {
-            layoutManager.a(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         }
         clueList.setLayoutManager(layoutManager);
 
@@ -359,7 +359,7 @@ public class WordSearchFragment extends Fragment implements CustomGridView.PathC
                     // twice is simply marked solved again.
                     clueAdapter.clues.set(i,new WordEntry(w.word,w.display,true));
 
-                    clueAdapter.c();
+                    clueAdapter.notifyDataSetChanged();
                     break;
                 }
                 i++;
@@ -417,11 +417,11 @@ public class WordSearchFragment extends Fragment implements CustomGridView.PathC
      * Feeds the clue list; each WordEntry pairs a word key with its uppercase display text and
      * solved flag.
      */
-    public class ClueAdapter extends RecyclerView.a {
+    public class ClueAdapter extends RecyclerView.Adapter {
         public ArrayList<WordEntry> clues;
 
 
-        public class ClueHolder extends RecyclerView.t implements View.OnClickListener {
+        public class ClueHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             TextView clueText;
 
             public ClueHolder(View itemView) {
@@ -443,19 +443,19 @@ public class WordSearchFragment extends Fragment implements CustomGridView.PathC
 
         // Number of clues
         @Override
-        public int a() {
+        public int getItemCount() {
             return clues.size();
         }
 
         // Creates a clue holder
         @Override
-        public RecyclerView.t a(ViewGroup viewGroup, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return createClueHolder(viewGroup, viewType);
         }
 
         // Binds a clue to its holder
         @Override
-        public void a(RecyclerView.t viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             bindClue((ClueHolder) viewHolder, position);
 
         }
@@ -772,10 +772,10 @@ public class WordSearchFragment extends Fragment implements CustomGridView.PathC
             ArrayList<WordEntry> clues = new ArrayList<>();
             clueAdapter = new ClueAdapter(clues);
             clueList.setAdapter(clueAdapter);
-            clueAdapter.c();
+            clueAdapter.notifyDataSetChanged();
         } else {
             clueAdapter.clearClues();
-            clueAdapter.c();
+            clueAdapter.notifyDataSetChanged();
         }
         statusText.setVisibility(View.GONE);
         // -1 until startPuzzle stamps the real start time.
@@ -1225,7 +1225,7 @@ public class WordSearchFragment extends Fragment implements CustomGridView.PathC
                 }
                 clueAdapter = new ClueAdapter(clues);
                 clueList.setAdapter(clueAdapter);
-                clueAdapter.c();
+                clueAdapter.notifyDataSetChanged();
                 // A new adapter is built so its cell list uses the current gridSize.
                 gAdapter = new GridAdapter(context, R.id.cwgridcell);
                 grid.setAdapter(gAdapter);
@@ -1364,7 +1364,7 @@ public class WordSearchFragment extends Fragment implements CustomGridView.PathC
         }
         clueAdapter = new ClueAdapter(clues);
         clueList.setAdapter(clueAdapter);
-        clueAdapter.c();
+        clueAdapter.notifyDataSetChanged();
         gAdapter = new GridAdapter(context, R.id.cwgridcell);
         grid.setAdapter(gAdapter);
         gAdapter.notifyDataSetChanged();
