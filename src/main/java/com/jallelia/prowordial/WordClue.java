@@ -15,7 +15,10 @@ package com.jallelia.prowordial;
 
 public class WordClue {
     String word;
-    String clue;
+    /**
+     * The cell "row-col" of the word's first letter.
+     */
+    String startCell;
     /**
      * 1 to 8, set by WordListParser from the source array.
      */

@@ -29,7 +29,7 @@ public class WordListParser {
                 WordClue clue = new WordClue();
                 // Underscores become spaces, so "ice_cream" is stored as "ice cream".
                 clue.word = obj.getString("w").replaceAll("_", " ");
-                clue.clue= obj.getString("c");
+                clue.startCell = obj.getString("c");
                 clue.category = 1;
                 clues.add(clue);
             }
@@ -40,7 +40,7 @@ public class WordListParser {
                 JSONObject obj = hr.getJSONObject(i);
                 WordClue clue = new WordClue();
                 clue.word = obj.getString("w").replaceAll("_", " ");
-                clue.clue = obj.getString("c");
+                clue.startCell = obj.getString("c");
                 clue.category = 2;
                 clues.add(clue);
             }
@@ -51,7 +51,7 @@ public class WordListParser {
                 JSONObject obj = v.getJSONObject(i);
                 WordClue clue = new WordClue();
                 clue.word = obj.getString("w").replaceAll("_", " ");
-                clue.clue = obj.getString("c");
+                clue.startCell = obj.getString("c");
                 clue.category = 3;
                 clues.add(clue);
             }
@@ -62,7 +62,7 @@ public class WordListParser {
                 JSONObject obj = vr.getJSONObject(i);
                 WordClue clue = new WordClue();
                 clue.word = obj.getString("w").replaceAll("_", " ");
-                clue.clue = obj.getString("c");
+                clue.startCell = obj.getString("c");
                 clue.category = 4;
                 clues.add(clue);
             }
@@ -73,7 +73,7 @@ public class WordListParser {
                 JSONObject obj = dr.getJSONObject(i);
                 WordClue clue = new WordClue();
                 clue.word = obj.getString("w").replaceAll("_", " ");
-                clue.clue = obj.getString("c");
+                clue.startCell = obj.getString("c");
                 clue.category = 5;
                 clues.add(clue);
             }
@@ -84,7 +84,7 @@ public class WordListParser {
                 JSONObject obj = drr.getJSONObject(i);
                 WordClue clue = new WordClue();
                 clue.word = obj.getString("w").replaceAll("_", " ");
-                clue.clue = obj.getString("c");
+                clue.startCell = obj.getString("c");
                 clue.category = 6;
                 clues.add(clue);
             }
@@ -95,7 +95,7 @@ public class WordListParser {
                 JSONObject obj = dl.getJSONObject(i);
                 WordClue clue = new WordClue();
                 clue.word = obj.getString("w").replaceAll("_", " ");
-                clue.clue = obj.getString("c");
+                clue.startCell = obj.getString("c");
                 clue.category = 7;
                 clues.add(clue);
             }
@@ -106,7 +106,7 @@ public class WordListParser {
                 JSONObject obj = dlr.getJSONObject(i);
                 WordClue clue = new WordClue();
                 clue.word = obj.getString("w").replaceAll("_", " ");
-                clue.clue = obj.getString("c");
+                clue.startCell = obj.getString("c");
                 clue.category = 8;
                 clues.add(clue);
             }

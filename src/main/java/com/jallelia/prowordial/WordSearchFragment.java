@@ -354,10 +354,10 @@ public class WordSearchFragment extends Fragment implements CustomGridView.PathC
             int i = 0;
             for(WordEntry w : clueAdapter.clues)
             {
-                if(w.word.equals(key)) {
+                if(w.key.equals(key)) {
                     // The entry is replaced by a solved copy so bindClue restyles it; a word found
                     // twice is simply marked solved again.
-                    clueAdapter.clues.set(i,new WordEntry(w.word,w.display,true));
+                    clueAdapter.clues.set(i,new WordEntry(w.key,w.display,true));
 
                     clueAdapter.notifyDataSetChanged();
                     break;
@@ -1118,90 +1118,85 @@ public class WordSearchFragment extends Fragment implements CustomGridView.PathC
                 String finalKey= "";
                 wordKeys = new HashSet<>();
                 for (WordClue w : wordClues) {
-                    // A clue position "3-5" gives x_axis 3 (row) and y_axis 5 (column); it must
-                    // contain a dash.
-                    int x_axis = Integer.parseInt(w.clue.substring(0, w.clue.indexOf("-")));
-                    int y_axis = Integer.parseInt(w.clue.substring((w.clue.indexOf("-") + 1)));
+                    // A start cell "3-5" gives startRow 3 and startCol 5; it must contain a dash.
+                    int startRow = Integer.parseInt(w.startCell.substring(0, w.startCell.indexOf("-")));
+                    int startCol = Integer.parseInt(w.startCell.substring((w.startCell.indexOf("-") + 1)));
 
 
                     // Place the word's letters and build its start-end key
                     if (w.category == 1) {
                         // Column increases: "CAT" at "3-5" fills 3-5, 3-6 and 3-7 with key
                         // "3-5-3-7".
-                        for (int i = y_axis; i < (w.word.length() + y_axis); i++) {
-                            letters.put(Integer.toString(x_axis) + "-" + Integer.toString(i), w.word.substring((i - y_axis), ((i - y_axis) + 1)).toUpperCase());
+                        for (int i = startCol; i < (w.word.length() + startCol); i++) {
+                            letters.put(Integer.toString(startRow) + "-" + Integer.toString(i), w.word.substring((i - startCol), ((i - startCol) + 1)).toUpperCase());
                         }
-                        finalKey = Integer.toString(x_axis) + "-" + Integer.toString(y_axis) + "-" + Integer.toString(x_axis) + "-" + Integer.toString(y_axis + w.word.length() - 1);
+                        finalKey = Integer.toString(startRow) + "-" + Integer.toString(startCol) + "-" + Integer.toString(startRow) + "-" + Integer.toString(startCol + w.word.length() - 1);
                         wordKeys.add(finalKey);
                     } else if (w.category == 2) {
                         // Column decreases: "CAT" at "3-5" fills 3-5, 3-4 and 3-3 with key
                         // "3-5-3-3".
-                        for (int i = y_axis; i > (y_axis - w.word.length()); i--) {
-                            letters.put(Integer.toString(x_axis) + "-" + Integer.toString(i), w.word.substring((y_axis - i), ((y_axis - i) + 1)).toUpperCase());
+                        for (int i = startCol; i > (startCol - w.word.length()); i--) {
+                            letters.put(Integer.toString(startRow) + "-" + Integer.toString(i), w.word.substring((startCol - i), ((startCol - i) + 1)).toUpperCase());
                         }
-                        finalKey = Integer.toString(x_axis) + "-" + Integer.toString(y_axis) + "-" + Integer.toString(x_axis) + "-" + Integer.toString(y_axis - w.word.length() + 1);
+                        finalKey = Integer.toString(startRow) + "-" + Integer.toString(startCol) + "-" + Integer.toString(startRow) + "-" + Integer.toString(startCol - w.word.length() + 1);
                         wordKeys.add(finalKey);
 
                     } else if (w.category == 3) {
 
                         // Row increases: "CAT" at "3-5" fills 3-5, 4-5 and 5-5 with key "3-5-5-5".
-                        for (int i = x_axis; i < (w.word.length() + x_axis); i++) {
-                            letters.put(Integer.toString(i) + "-" + Integer.toString(y_axis), w.word.substring((i - x_axis), ((i - x_axis) + 1)).toUpperCase());
+                        for (int i = startRow; i < (w.word.length() + startRow); i++) {
+                            letters.put(Integer.toString(i) + "-" + Integer.toString(startCol), w.word.substring((i - startRow), ((i - startRow) + 1)).toUpperCase());
                         }
-                        finalKey = Integer.toString(x_axis) + "-" + Integer.toString(y_axis) + "-" + Integer.toString(x_axis + w.word.length() - 1) + "-" + Integer.toString(y_axis);
+                        finalKey = Integer.toString(startRow) + "-" + Integer.toString(startCol) + "-" + Integer.toString(startRow + w.word.length() - 1) + "-" + Integer.toString(startCol);
                         wordKeys.add(finalKey);
                     } else if (w.category == 4) {
 
                         // Row decreases: "CAT" at "3-5" fills 3-5, 2-5 and 1-5 with key "3-5-1-5".
-                        for (int i = x_axis; i > (x_axis - w.word.length()); i--) {
-                            letters.put(Integer.toString(i) + "-" + Integer.toString(y_axis), w.word.substring((x_axis - i), ((x_axis - i) + 1)).toUpperCase());
+                        for (int i = startRow; i > (startRow - w.word.length()); i--) {
+                            letters.put(Integer.toString(i) + "-" + Integer.toString(startCol), w.word.substring((startRow - i), ((startRow - i) + 1)).toUpperCase());
                         }
-                        finalKey = Integer.toString(x_axis) + "-" + Integer.toString(y_axis) + "-" + Integer.toString(x_axis - w.word.length() + 1) + "-" + Integer.toString(y_axis);
+                        finalKey = Integer.toString(startRow) + "-" + Integer.toString(startCol) + "-" + Integer.toString(startRow - w.word.length() + 1) + "-" + Integer.toString(startCol);
                         wordKeys.add(finalKey);
 
                     } else if (w.category == 5) {
                         // Diagonal, row and column both increasing
-                        int dummyx = x_axis;
-                        int dummyy = y_axis;
+                        int col = startCol;
                         // "CAT" at "3-5" fills 3-5, 4-6 and 5-7 with key "3-5-5-7".
-                        for (int i = dummyx; i < (w.word.length() + dummyx); i++) {
-                            letters.put(Integer.toString(i) + "-" + Integer.toString(dummyy), w.word.substring((i - dummyx), ((i - dummyx) + 1)).toUpperCase());
-                            dummyy++;
+                        for (int i = startRow; i < (w.word.length() + startRow); i++) {
+                            letters.put(Integer.toString(i) + "-" + Integer.toString(col), w.word.substring((i - startRow), ((i - startRow) + 1)).toUpperCase());
+                            col++;
                         }
-                        finalKey = Integer.toString(x_axis) + "-" + Integer.toString(y_axis) + "-" + Integer.toString((x_axis + w.word.length() - 1)) + "-" + Integer.toString((y_axis + w.word.length() - 1));
+                        finalKey = Integer.toString(startRow) + "-" + Integer.toString(startCol) + "-" + Integer.toString((startRow + w.word.length() - 1)) + "-" + Integer.toString((startCol + w.word.length() - 1));
                         wordKeys.add(finalKey);
 
                     } else if (w.category == 6) {
                         // Diagonal, row and column both decreasing
-                        int dummyx = x_axis;
-                        int dummyy = y_axis;
-                        for (int i = dummyx; i > (dummyx - w.word.length()); i--) {
-                            letters.put(Integer.toString(i) + "-" + Integer.toString(dummyy), w.word.substring((dummyx - i), ((dummyx - i) + 1)).toUpperCase());
-                            dummyy--;
+                        int col = startCol;
+                        for (int i = startRow; i > (startRow - w.word.length()); i--) {
+                            letters.put(Integer.toString(i) + "-" + Integer.toString(col), w.word.substring((startRow - i), ((startRow - i) + 1)).toUpperCase());
+                            col--;
                         }
-                        finalKey = Integer.toString(x_axis) + "-" + Integer.toString(y_axis) + "-" + Integer.toString((x_axis - w.word.length() + 1)) + "-" + Integer.toString((y_axis - w.word.length() + 1));
+                        finalKey = Integer.toString(startRow) + "-" + Integer.toString(startCol) + "-" + Integer.toString((startRow - w.word.length() + 1)) + "-" + Integer.toString((startCol - w.word.length() + 1));
                         wordKeys.add(finalKey);
                     } else if (w.category == 7) {
 
                         // Diagonal, row increasing and column decreasing
-                        int dummyx = x_axis;
-                        int dummyy = y_axis;
-                        for (int i = dummyx; i < (w.word.length() + dummyx); i++) {
-                            letters.put(Integer.toString(i) + "-" + Integer.toString(dummyy), w.word.substring((i - dummyx), ((i - dummyx) + 1)).toUpperCase());
-                            dummyy--;
+                        int col = startCol;
+                        for (int i = startRow; i < (w.word.length() + startRow); i++) {
+                            letters.put(Integer.toString(i) + "-" + Integer.toString(col), w.word.substring((i - startRow), ((i - startRow) + 1)).toUpperCase());
+                            col--;
                         }
-                        finalKey = Integer.toString(x_axis) + "-" + Integer.toString(y_axis) + "-" + Integer.toString((x_axis + w.word.length() - 1)) + "-" + Integer.toString((y_axis - w.word.length() + 1));
+                        finalKey = Integer.toString(startRow) + "-" + Integer.toString(startCol) + "-" + Integer.toString((startRow + w.word.length() - 1)) + "-" + Integer.toString((startCol - w.word.length() + 1));
                         wordKeys.add(finalKey);
                     } else if (w.category == 8) {
 
                         // Diagonal, row decreasing and column increasing
-                        int dummyx = x_axis;
-                        int dummyy = y_axis;
-                        for (int i = dummyx; i > (dummyx - w.word.length()); i--) {
-                            letters.put(Integer.toString(i) + "-" + Integer.toString(dummyy), w.word.substring((dummyx - i), ((dummyx - i) + 1)).toUpperCase());
-                            dummyy++;
+                        int col = startCol;
+                        for (int i = startRow; i > (startRow - w.word.length()); i--) {
+                            letters.put(Integer.toString(i) + "-" + Integer.toString(col), w.word.substring((startRow - i), ((startRow - i) + 1)).toUpperCase());
+                            col++;
                         }
-                        finalKey = Integer.toString(x_axis) + "-" + Integer.toString(y_axis) + "-" + Integer.toString((x_axis - w.word.length() + 1)) + "-" + Integer.toString((y_axis + w.word.length() - 1));
+                        finalKey = Integer.toString(startRow) + "-" + Integer.toString(startCol) + "-" + Integer.toString((startRow - w.word.length() + 1)) + "-" + Integer.toString((startCol + w.word.length() - 1));
                         wordKeys.add(finalKey);
                     }
                     clues.add(new WordEntry(finalKey, w.word.toUpperCase(), false));
@@ -1268,90 +1263,86 @@ public class WordSearchFragment extends Fragment implements CustomGridView.PathC
         wordKeys = new HashSet<>();
         // The loop assumes the data parses, as it did when startPuzzle first accepted it.
         for (WordClue w : wordClues) {
-            int x_axis = Integer.parseInt(w.clue.substring(0, w.clue.indexOf("-")));
-            int y_axis = Integer.parseInt(w.clue.substring((w.clue.indexOf("-") + 1)));
+            int startRow = Integer.parseInt(w.startCell.substring(0, w.startCell.indexOf("-")));
+            int startCol = Integer.parseInt(w.startCell.substring((w.startCell.indexOf("-") + 1)));
 
             // Place the word's letters and build its start-end key
             StringBuilder builder = new StringBuilder();
             // Placement matches startPuzzle; a fresh builder for each word keeps the keys from
             // running together.
             if (w.category == 1) {
-                for (int i = y_axis; i < (w.word.length() + y_axis); i++) {
-                    letters.put(Integer.toString(x_axis) + "-" + Integer.toString(i), w.word.substring((i - y_axis), ((i - y_axis) + 1)).toUpperCase());
+                for (int i = startCol; i < (w.word.length() + startCol); i++) {
+                    letters.put(Integer.toString(startRow) + "-" + Integer.toString(i), w.word.substring((i - startCol), ((i - startCol) + 1)).toUpperCase());
                 }
-                finalKey = builder.append(Integer.toString(x_axis)).append("-").append(Integer.toString(y_axis)).append("-").append(Integer.toString(x_axis)).append("-").append(Integer.toString(y_axis + w.word.length() - 1)).toString();
+                finalKey = builder.append(Integer.toString(startRow)).append("-").append(Integer.toString(startCol)).append("-").append(Integer.toString(startRow)).append("-").append(Integer.toString(startCol + w.word.length() - 1)).toString();
                 wordKeys.add(finalKey);
 
             } else if (w.category == 2) {
 
-                for (int i = y_axis; i > (y_axis - w.word.length()); i--) {
-                    letters.put(Integer.toString(x_axis) + "-" + Integer.toString(i), w.word.substring((y_axis - i), ((y_axis - i) + 1)).toUpperCase());
+                for (int i = startCol; i > (startCol - w.word.length()); i--) {
+                    letters.put(Integer.toString(startRow) + "-" + Integer.toString(i), w.word.substring((startCol - i), ((startCol - i) + 1)).toUpperCase());
                 }
-                finalKey = builder.append(Integer.toString(x_axis)).append("-").append(Integer.toString(y_axis)).append("-").append(Integer.toString(x_axis)).append("-").append(Integer.toString(y_axis - w.word.length() + 1)).toString();
+                finalKey = builder.append(Integer.toString(startRow)).append("-").append(Integer.toString(startCol)).append("-").append(Integer.toString(startRow)).append("-").append(Integer.toString(startCol - w.word.length() + 1)).toString();
                 wordKeys.add(finalKey);
 
             } else if (w.category == 3) {
-                for (int i = x_axis; i < (w.word.length() + x_axis); i++) {
-                    letters.put(Integer.toString(i) + "-" + Integer.toString(y_axis), w.word.substring((i - x_axis), ((i - x_axis) + 1)).toUpperCase());
+                for (int i = startRow; i < (w.word.length() + startRow); i++) {
+                    letters.put(Integer.toString(i) + "-" + Integer.toString(startCol), w.word.substring((i - startRow), ((i - startRow) + 1)).toUpperCase());
                 }
-                finalKey = builder.append(Integer.toString(x_axis)).append("-").append(Integer.toString(y_axis)).append("-").append(Integer.toString(x_axis + w.word.length() - 1)).append("-").append(Integer.toString(y_axis)).toString();
+                finalKey = builder.append(Integer.toString(startRow)).append("-").append(Integer.toString(startCol)).append("-").append(Integer.toString(startRow + w.word.length() - 1)).append("-").append(Integer.toString(startCol)).toString();
                 wordKeys.add(finalKey);
 
             } else if (w.category == 4) {
 
-                for (int i = x_axis; i > (x_axis - w.word.length()); i--) {
-                    letters.put(Integer.toString(i) + "-" + Integer.toString(y_axis), w.word.substring((x_axis - i), ((x_axis - i) + 1)).toUpperCase());
+                for (int i = startRow; i > (startRow - w.word.length()); i--) {
+                    letters.put(Integer.toString(i) + "-" + Integer.toString(startCol), w.word.substring((startRow - i), ((startRow - i) + 1)).toUpperCase());
                 }
-                finalKey = builder.append(Integer.toString(x_axis)).append("-").append(Integer.toString(y_axis)).append("-").append(Integer.toString(x_axis - w.word.length() + 1)).append("-").append(Integer.toString(y_axis)).toString();
+                finalKey = builder.append(Integer.toString(startRow)).append("-").append(Integer.toString(startCol)).append("-").append(Integer.toString(startRow - w.word.length() + 1)).append("-").append(Integer.toString(startCol)).toString();
                 wordKeys.add(finalKey);
 
             } else if (w.category == 5) {
                 // Diagonal, row and column both increasing
-                int dummyx = x_axis;
-                int dummyy = y_axis;
-                for (int i = dummyx; i < (w.word.length() + dummyx); i++) {
-                    letters.put(Integer.toString(i) + "-" + Integer.toString(dummyy), w.word.substring((i - dummyx), ((i - dummyx) + 1)).toUpperCase());
-                    dummyy++;
+                int col = startCol;
+                for (int i = startRow; i < (w.word.length() + startRow); i++) {
+                    letters.put(Integer.toString(i) + "-" + Integer.toString(col), w.word.substring((i - startRow), ((i - startRow) + 1)).toUpperCase());
+                    col++;
                 }
-                finalKey = builder.append(Integer.toString(x_axis)).append("-").append(Integer.toString(y_axis)).append("-").append(Integer.toString((x_axis + w.word.length() - 1))).append("-").append(Integer.toString((y_axis + w.word.length() - 1))).toString();
+                finalKey = builder.append(Integer.toString(startRow)).append("-").append(Integer.toString(startCol)).append("-").append(Integer.toString((startRow + w.word.length() - 1))).append("-").append(Integer.toString((startCol + w.word.length() - 1))).toString();
 
                 wordKeys.add(finalKey);
 
             } else if (w.category == 6) {
                 // Diagonal, row and column both decreasing
-                int dummyx = x_axis;
-                int dummyy = y_axis;
-                for (int i = dummyx; i > (dummyx - w.word.length()); i--) {
-                    letters.put(Integer.toString(i) + "-" + Integer.toString(dummyy), w.word.substring((dummyx - i), ((dummyx - i) + 1)).toUpperCase());
-                    dummyy--;
+                int col = startCol;
+                for (int i = startRow; i > (startRow - w.word.length()); i--) {
+                    letters.put(Integer.toString(i) + "-" + Integer.toString(col), w.word.substring((startRow - i), ((startRow - i) + 1)).toUpperCase());
+                    col--;
                 }
 
-                finalKey = builder.append(Integer.toString(x_axis)).append("-").append(Integer.toString(y_axis)).append("-").append(Integer.toString((x_axis - w.word.length() + 1))).append("-").append(Integer.toString((y_axis - w.word.length() + 1))).toString();
+                finalKey = builder.append(Integer.toString(startRow)).append("-").append(Integer.toString(startCol)).append("-").append(Integer.toString((startRow - w.word.length() + 1))).append("-").append(Integer.toString((startCol - w.word.length() + 1))).toString();
                 wordKeys.add(finalKey);
             } else if (w.category == 7) {
 
                 // Diagonal, row increasing and column decreasing
-                int dummyx = x_axis;
-                int dummyy = y_axis;
-                for (int i = dummyx; i < (w.word.length() + dummyx); i++) {
-                    letters.put(Integer.toString(i) + "-" + Integer.toString(dummyy), w.word.substring((i - dummyx), ((i - dummyx) + 1)).toUpperCase());
-                    dummyy--;
+                int col = startCol;
+                for (int i = startRow; i < (w.word.length() + startRow); i++) {
+                    letters.put(Integer.toString(i) + "-" + Integer.toString(col), w.word.substring((i - startRow), ((i - startRow) + 1)).toUpperCase());
+                    col--;
                 }
 
-                finalKey = builder.append(Integer.toString(x_axis)).append("-").append(Integer.toString(y_axis)).append("-").append(Integer.toString((x_axis + w.word.length() - 1))).append("-").append(Integer.toString((y_axis - w.word.length() + 1))).toString();
+                finalKey = builder.append(Integer.toString(startRow)).append("-").append(Integer.toString(startCol)).append("-").append(Integer.toString((startRow + w.word.length() - 1))).append("-").append(Integer.toString((startCol - w.word.length() + 1))).toString();
                 wordKeys.add(finalKey);
 
             } else if (w.category == 8) {
 
                 // Diagonal, row decreasing and column increasing
-                int dummyx = x_axis;
-                int dummyy = y_axis;
-                for (int i = dummyx; i > (dummyx - w.word.length()); i--) {
-                    letters.put(Integer.toString(i) + "-" + Integer.toString(dummyy), w.word.substring((dummyx - i), ((dummyx - i) + 1)).toUpperCase());
-                    dummyy++;
+                int col = startCol;
+                for (int i = startRow; i > (startRow - w.word.length()); i--) {
+                    letters.put(Integer.toString(i) + "-" + Integer.toString(col), w.word.substring((startRow - i), ((startRow - i) + 1)).toUpperCase());
+                    col++;
                 }
 
-                finalKey = builder.append(Integer.toString(x_axis)).append("-").append(Integer.toString(y_axis)).append("-").append(Integer.toString((x_axis - w.word.length() + 1))).append("-").append(Integer.toString((y_axis + w.word.length() - 1))).toString();
+                finalKey = builder.append(Integer.toString(startRow)).append("-").append(Integer.toString(startCol)).append("-").append(Integer.toString((startRow - w.word.length() + 1))).append("-").append(Integer.toString((startCol + w.word.length() - 1))).toString();
                 wordKeys.add(finalKey);
 
             }

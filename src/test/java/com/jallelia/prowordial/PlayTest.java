@@ -29,7 +29,7 @@ public class PlayTest extends AppTestBase {
         fetch();
         WordSearchFragment f = fragment();
         List<WordEntry> clues = new ArrayList<>(f.clueAdapter.clues);
-        int[] c = cells(clues.get(0).word);
+        int[] c = cells(clues.get(0).key);
         touch(MotionEvent.ACTION_DOWN, c[0]);
         assertEquals(View.VISIBLE, f.currentCharView.getVisibility());
         assertEquals(clues.get(0).display.substring(0, 1), f.currentCharView.getText().toString());
@@ -52,11 +52,11 @@ public class PlayTest extends AppTestBase {
         waitFor(() -> prefs.getString("wspath", "").startsWith("[\""));
         JSONArray unsolved = new JSONArray(prefs.getString("wslist", ""));
         assertEquals(clues.size() - 1, unsolved.length());
-        assertFalse(unsolved.toString().contains("\"" + clues.get(0).word + "\""));
+        assertFalse(unsolved.toString().contains("\"" + clues.get(0).key + "\""));
         assertEquals(1, new JSONArray(prefs.getString("wspath", "")).length());
 
         for (WordEntry clue : clues.subList(1, clues.size())) {
-            int[] cl = cells(clue.word);
+            int[] cl = cells(clue.key);
             drag(cl[0], cl[1]);
         }
         assertEquals(clues.size(), f.grid.segments.size());
@@ -71,7 +71,7 @@ public class PlayTest extends AppTestBase {
         fetch();
         WordSearchFragment f = fragment();
         WordEntry clue = f.clueAdapter.clues.get(0);
-        int[] c = cells(clue.word);
+        int[] c = cells(clue.key);
         drag(c[1], c[0]);
         drag(c[0], c[0] + c[2]);
         assertTrue(f.grid.segments.isEmpty());
@@ -110,7 +110,7 @@ public class PlayTest extends AppTestBase {
         fetch();
         List<WordEntry> clues = new ArrayList<>(fragment().clueAdapter.clues);
         for (int i = 0; i < 2; i++) {
-            int[] c = cells(clues.get(i).word);
+            int[] c = cells(clues.get(i).key);
             drag(c[0], c[1]);
         }
         waitFor(() -> prefs.getString("wspath", "").split(":::").length == 11);
@@ -162,7 +162,7 @@ public class PlayTest extends AppTestBase {
 
     Map<String, Boolean> solvedByKey() {
         Map<String, Boolean> solved = new HashMap<>();
-        for (WordEntry clue : fragment().clueAdapter.clues) solved.put(clue.word, clue.solved);
+        for (WordEntry clue : fragment().clueAdapter.clues) solved.put(clue.key, clue.solved);
         return solved;
     }
 

@@ -42,7 +42,7 @@ public class PuzzleTest extends AppTestBase {
         int unsolvedColor = activity.getResources().getColor(R.color.graydark);
         for (int i = 0; i < clues.size(); i++) {
             WordEntry clue = clues.get(i);
-            int[] c = cells(clue.word);
+            int[] c = cells(clue.key);
             StringBuilder read = new StringBuilder();
             for (int p = c[0]; ; p += c[2]) {
                 read.append(letterAt(p));
