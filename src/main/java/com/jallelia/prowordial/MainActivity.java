@@ -120,14 +120,14 @@ public class MainActivity extends Activity implements WordSearchFragment.OnCross
 		// "numpuzzles" to 0 whenever the stored date is not today.
 		if (pnum < 10) {
 			try {
-				String qq;
+				String url;
 				
 				// encodedParts[2] is assigned only at the end of onCreate, so the decoded value
 				// depends on onCreate having finished. It always has when this runs from
 				// onAdClosed.
-				qq = prefs.contains("puzzleurl") ? prefs.getString("puzzleurl", "") : ConfigDecoder.decodeValue(encodedParts[0]+encodedParts[1]+encodedParts[2]);
+				url = prefs.contains("puzzleurl") ? prefs.getString("puzzleurl", "") : ConfigDecoder.decodeValue(encodedParts[0]+encodedParts[1]+encodedParts[2]);
 				puzzleTask = new PuzzleTask(pnum);
-				puzzleTask.execute(qq);
+				puzzleTask.execute(url);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(context, "Sorry, could not get puzzles due to an internal error.", Toast.LENGTH_SHORT).show();
@@ -225,13 +225,13 @@ public class MainActivity extends Activity implements WordSearchFragment.OnCross
 					// is stored, it sends -1.
 					int pnum = prefs.getInt("numpuzzles", 0) - 1;
 					try {
-						String qq;
+						String url;
 						
 						// Uses part 3 and decodeAlternate, where fetchPuzzle uses part 2 and
 						// decodeValue. Parts 0 and 1 are shared.
-						qq = prefs.contains("definitionsurl") ? prefs.getString("definitionsurl", "") : ConfigDecoder.decodeAlternate(encodedParts[0]+encodedParts[1]+encodedParts[3]);
+						url = prefs.contains("definitionsurl") ? prefs.getString("definitionsurl", "") : ConfigDecoder.decodeAlternate(encodedParts[0]+encodedParts[1]+encodedParts[3]);
 						definitionTask = new DefinitionTask(pnum);
-						definitionTask.execute(qq);
+						definitionTask.execute(url);
 					} catch (Exception e) {
 						e.printStackTrace();
 						Toast.makeText(context, "Sorry, could not get definitions due to an internal error.", Toast.LENGTH_SHORT).show();
@@ -353,29 +353,29 @@ private class PuzzleTask extends AsyncTask<String, Void, String> {
 
 	// Executed in a separate thread; retrieves the puzzle from the server
 	protected String downloadPuzzle(String... params) {
-		String word = "";
+		String puzzle = "";
 		try {
 			SecureHttpClient shc = new SecureHttpClient();
 			// On any exception, the empty string is returned and handled as a failed download.
-			word = shc.getInstance().postRequest(params[0], puzzleCount, wordSearchFragment.gridSize);
+			puzzle = shc.getInstance().postRequest(params[0], puzzleCount, wordSearchFragment.gridSize);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return word;
+		return puzzle;
 	}
 
 	// executed after the remaining ui tasks are complete; attempts to load the puzzle
-	protected void onPuzzleFetched(String fname) {
+	protected void onPuzzleFetched(String puzzle) {
 		Fragment curFrg = getFragmentManager().findFragmentByTag("wordsrch");
 		if ( (curFrg != null) && (curFrg.isVisible()) ) {  // if the fragment is visible
-			if ( (wordSearchFragment != null) && (fname.length() > 0) ) {
+			if ( (wordSearchFragment != null) && (puzzle.length() > 0) ) {
 				wordSearchFragment.animateGridReveal();
 				// The non-empty server reply is passed to startPuzzle as-is.
-				wordSearchFragment.startPuzzle(fname);
+				wordSearchFragment.startPuzzle(puzzle);
 				wordSearchFragment.setProgressVisible(false);
 				wordSearchFragment.showWordOfDayToast();
 			} else {
-				if (fname.length() == 0) {
+				if (puzzle.length() == 0) {
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 					alertDialogBuilder.setTitle("Sorry!");
 					alertDialogBuilder.setMessage("Could not get Puzzle from server! Maybe \n - your phone has no/poor internet connectivity \n - you may not be using the latest version of Prowordial..please update from Play store \n - Puzzle server may be down..please try again later").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -406,8 +406,8 @@ private class PuzzleTask extends AsyncTask<String, Void, String> {
 	}
 
 	@Override
-	protected void onPostExecute(String fname) {
-		onPuzzleFetched(fname);
+	protected void onPostExecute(String puzzle) {
+		onPuzzleFetched(puzzle);
 	}
 }
 
@@ -746,13 +746,13 @@ public boolean onPrepareOptionsMenu(Menu menu) {
 		MenuItem mi = menu.getItem(i);
 
 		CharSequence mt = mi.getTitle();
-		Spannable or = new SpannableString(mt.toString());
+		Spannable title = new SpannableString(mt.toString());
 		// Titles are rebuilt each time the menu is prepared, with each span covering the whole
 		// title.
-		or.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.graydark)), 0, or.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		title.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.graydark)), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		FontCache fc = FontCache.getInstance();
-		or.setSpan(fc.getTypeface(getApplicationContext(), "Roboto-Thin.ttf"), 0, or.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		mi.setTitle(or);
+		title.setSpan(fc.getTypeface(getApplicationContext(), "Roboto-Thin.ttf"), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		mi.setTitle(title);
 	}
 	
 	return true;

@@ -25,7 +25,7 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Eagerly created singleton; loadCertificate must return true before openConnection2 or
+ * Eagerly created singleton; loadCertificate must return true before openConnection or
  * postRequest can work.
  */
 public class SecureHttpClient {
@@ -67,14 +67,14 @@ public class SecureHttpClient {
     }
 
     /**
-     * Posts numcol and count as a form body; cols 10 and level 3 send "numcol=10&count=3". Returns
+     * Posts numcol and count as a form body; cols 10 and count 3 send "numcol=10&count=3". Returns
      * "" on any failure.
      */
-    public String postRequest(String webURL, int level, int cols) {
+    public String postRequest(String webURL, int count, int cols) {
         HttpsURLConnection urlConnection = null;
         String response="";
         try {
-            urlConnection = openConnection2(webURL);
+            urlConnection = openConnection(webURL);
 
             if (urlConnection != null) {
                 // Timeouts are in milliseconds: 10 s to read, 15 s to connect.
@@ -86,7 +86,7 @@ public class SecureHttpClient {
 
                 // Send the post body
                 String body ="numcol=" + URLEncoder.encode(Integer.toString(cols), "UTF-8") +
-                        "&count=" + URLEncoder.encode(Integer.toString(level), "UTF-8");
+                        "&count=" + URLEncoder.encode(Integer.toString(count), "UTF-8");
 
                 DataOutputStream os = new DataOutputStream(urlConnection.getOutputStream());
                 os.writeBytes(body);
@@ -112,7 +112,7 @@ public class SecureHttpClient {
      * Uses the SSLContext built by loadCertificate; if that never succeeded, sslContext is null
      * and the resulting exception is rethrown unchecked.
      */
-    public HttpsURLConnection openConnection2(String urlString) {
+    public HttpsURLConnection openConnection(String urlString) {
         HttpsURLConnection urlConnection = null;
         try {
             URL url = new URL(urlString);

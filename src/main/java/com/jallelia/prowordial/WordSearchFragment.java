@@ -232,8 +232,8 @@ public class WordSearchFragment extends Fragment implements CustomGridView.PathC
             public void onClick(View v) {
                 // At most 10 puzzles are fetched while "numpuzzles" is below 10; a loaded
                 // interstitial is shown in place of fetching directly.
-                int numMagicPuzzles = prefs.getInt("numpuzzles",0);
-                if ((numMagicPuzzles) < 10) {
+                int numPuzzles = prefs.getInt("numpuzzles",0);
+                if ((numPuzzles) < 10) {
                     if(((MainActivity)getActivity()).interstitialAd.isLoaded()) {
                         ((MainActivity)getActivity()).interstitialAd.show();
                     }
@@ -631,15 +631,15 @@ public class WordSearchFragment extends Fragment implements CustomGridView.PathC
         grid.clearAnimation();
         // Slides each button by its x position plus 150 px so it clears the left edge; a button at
         // x = 600 moves 750 px.
-        float speed =  (float) (fabRefresh.getX()) + 150;
+        float distance = fabRefresh.getX() + 150;
         long duration = 1000;
-        TranslateAnimation animation1 = new TranslateAnimation(0, -speed, 0, 0);
+        TranslateAnimation animation1 = new TranslateAnimation(0, -distance, 0, 0);
         animation1.setStartOffset(0);
         animation1.setDuration(duration);
         animation1.setInterpolator(new BounceInterpolator());
 
-        speed =  (float) (fabShare.getX()) + 150;
-        TranslateAnimation animation2 = new TranslateAnimation(0,   -speed, 0, 0);
+        distance = fabShare.getX() + 150;
+        TranslateAnimation animation2 = new TranslateAnimation(0,   -distance, 0, 0);
         animation2.setStartOffset(0);
         animation2.setDuration(duration);
         animation2.setInterpolator(new BounceInterpolator());
@@ -662,13 +662,13 @@ public class WordSearchFragment extends Fragment implements CustomGridView.PathC
         fabRefresh.clearAnimation();
         fabShare.clearAnimation();
         grid.clearAnimation();
-        float speed =  (float) (fabRefresh.getX()) + 150;
-        TranslateAnimation animation1 = new TranslateAnimation(-speed, 0, 0, 0);
+        float distance = fabRefresh.getX() + 150;
+        TranslateAnimation animation1 = new TranslateAnimation(-distance, 0, 0, 0);
         animation1.setStartOffset(0);
         animation1.setDuration(1000);
         animation1.setInterpolator(new BounceInterpolator());
-        speed =  (float) (fabShare.getX()) + 150;
-        TranslateAnimation animation2 = new TranslateAnimation(-speed,   0,0, 0);
+        distance = fabShare.getX() + 150;
+        TranslateAnimation animation2 = new TranslateAnimation(-distance,   0,0, 0);
 
         animation2.setStartOffset(0);
         animation2.setDuration(1000);
@@ -886,18 +886,18 @@ public class WordSearchFragment extends Fragment implements CustomGridView.PathC
             anim.start();
             return;
         } else {
-            ObjectAnimator fadeOutClue = ObjectAnimator.ofFloat(grid, "alpha", 0f);
-            fadeOutClue.setDuration(500);
-            ObjectAnimator slideClue = ObjectAnimator.ofFloat(grid, "translationX", -500, 0);
-            slideClue.setDuration(500);
-            ObjectAnimator fadeInClue = ObjectAnimator.ofFloat(grid, "alpha", 0f, 1f);
-            fadeInClue.setDuration(500);
+            ObjectAnimator fadeOutGrid = ObjectAnimator.ofFloat(grid, "alpha", 0f);
+            fadeOutGrid.setDuration(500);
+            ObjectAnimator slideGrid = ObjectAnimator.ofFloat(grid, "translationX", -500, 0);
+            slideGrid.setDuration(500);
+            ObjectAnimator fadeInGrid = ObjectAnimator.ofFloat(grid, "alpha", 0f, 1f);
+            fadeInGrid.setDuration(500);
 
-            AnimatorSet mAnimationSetClue = new AnimatorSet();
+            AnimatorSet gridAnimations = new AnimatorSet();
             // The slide and fade-in run together after the 500 ms fade-out, about one second in
             // all.
-            mAnimationSetClue.play(slideClue).with(fadeInClue).after(fadeOutClue);
-            mAnimationSetClue.start();
+            gridAnimations.play(slideGrid).with(fadeInGrid).after(fadeOutGrid);
+            gridAnimations.start();
         }
     }
 
@@ -1013,15 +1013,15 @@ public class WordSearchFragment extends Fragment implements CustomGridView.PathC
             if (state != null && state.length() > 0) {
 
                 grid.setNumColumns(gridSize);
-                String dummystr = prefs.getString("wsdummyMap", "");
+                String savedJson = prefs.getString("wsdummyMap", "");
 
 
                 // Each block has its own try, so one malformed value does not stop the others from
                 // loading.
-                if (dummystr.length() > 0) {
+                if (savedJson.length() > 0) {
                     try {
 
-                        JSONArray jsonArray = new JSONArray(dummystr);
+                        JSONArray jsonArray = new JSONArray(savedJson);
                         int len = jsonArray.length();
 
                         for (int i = 0; i < len; i++) {
@@ -1033,11 +1033,11 @@ public class WordSearchFragment extends Fragment implements CustomGridView.PathC
                         ex.printStackTrace();
                     }
                 }
-                dummystr = prefs.getString("wspath", "");
-                if (dummystr.length() > 0) {
+                savedJson = prefs.getString("wspath", "");
+                if (savedJson.length() > 0) {
                     try {
 
-                        JSONArray jsonArray = new JSONArray(dummystr);
+                        JSONArray jsonArray = new JSONArray(savedJson);
                         int len = jsonArray.length();
 
                         for (int i = 0; i < len; i++) {
@@ -1065,11 +1065,11 @@ public class WordSearchFragment extends Fragment implements CustomGridView.PathC
                         ex.printStackTrace();
                     }
                 }
-                dummystr = prefs.getString("wslist", "");
-                if (dummystr.length() > 0) {
+                savedJson = prefs.getString("wslist", "");
+                if (savedJson.length() > 0) {
                     try {
 
-                        JSONArray jsonArray = new JSONArray(dummystr);
+                        JSONArray jsonArray = new JSONArray(savedJson);
                         int len = jsonArray.length();
 
                         for (int i = 0; i < len; i++) {
