@@ -57,8 +57,8 @@ public class ConfigDecoder {
 
         }
         // Decode the restored Base64 text
-        byte[] b64data = Base64.decode(b64ish.toString(), 0);
-        // Base64 flag 0 is DEFAULT; malformed text throws IllegalArgumentException.
+        byte[] b64data = Base64.decode(b64ish.toString(), Base64.DEFAULT);
+        // Malformed text throws IllegalArgumentException.
         result = new String(b64data, "UTF-8");
 
         return result;
@@ -94,7 +94,7 @@ public class ConfigDecoder {
     /**
      * API level 21 or higher.
      */
-    public static boolean isLollipopOrLater() {return (Build.VERSION.SDK_INT >= 21);}
+    public static boolean isLollipopOrLater() {return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);}
 
     /**
      * Same steps as decodeValue, but overwrites a different set of positions.
@@ -144,7 +144,7 @@ public class ConfigDecoder {
 
         }
         // Decode the restored Base64 text
-        byte[] b64data = Base64.decode(b64ish.toString(), 0);
+        byte[] b64data = Base64.decode(b64ish.toString(), Base64.DEFAULT);
         result = new String(b64data, "UTF-8");
 
         return result;

@@ -30,10 +30,9 @@ public class FontCache {
                 tf = Typeface.createFromAsset(ctx.getAssets(), "fonts/" + fontFile);
             }
                 catch (Exception e) {
-                    String modfile = fontFile;
                     // A name without a dot makes substring throw here; if the .otf load also
                     // fails, the exception propagates and nothing is cached.
-                    modfile = modfile.substring(0, modfile.lastIndexOf(".")) + ".otf";
+                    String modfile = fontFile.substring(0, fontFile.lastIndexOf(".")) + ".otf";
                     tf = Typeface.createFromAsset(ctx.getAssets(), "fonts/" + modfile);
                 }
 

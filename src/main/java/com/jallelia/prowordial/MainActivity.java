@@ -261,9 +261,8 @@ private class DefinitionTask extends AsyncTask<String, Void, String> {
 	protected String fetchDefinitions(String... params) {
 		String words = "";
 		try {
- 			SecureHttpClient shc = new SecureHttpClient();
 			// Any exception leaves words as "", which showDefinitions treats as a server failure.
-			words = shc.getInstance().postRequest(params[0], puzzleCount, wordSearchFragment.gridSize);
+			words = SecureHttpClient.getInstance().postRequest(params[0], puzzleCount, wordSearchFragment.gridSize);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -355,9 +354,8 @@ private class PuzzleTask extends AsyncTask<String, Void, String> {
 	protected String downloadPuzzle(String... params) {
 		String puzzle = "";
 		try {
-			SecureHttpClient shc = new SecureHttpClient();
 			// On any exception, the empty string is returned and handled as a failed download.
-			puzzle = shc.getInstance().postRequest(params[0], puzzleCount, wordSearchFragment.gridSize);
+			puzzle = SecureHttpClient.getInstance().postRequest(params[0], puzzleCount, wordSearchFragment.gridSize);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -610,7 +608,7 @@ public void onDestroy() {
 		}
 		wordSearchFragment.adRequest = null;
 	}
-	if (interstitialAd != null) { interstitialAd = null; }
+	interstitialAd = null;
 	// call super
 	super.onDestroy();
 }

@@ -29,8 +29,7 @@ public class ScreenshotHelper {
             //the directory on your sd card.
             File folder = new File(Environment.getExternalStorageDirectory().toString() +  "/Wordsearch");
 
-            String ts = "wrdSrch";
-            File imageFile = new File(folder,ts);
+            File imageFile = new File(folder, "wrdSrch");
 
             //Write the bitmap into the file
             FileOutputStream output = new FileOutputStream(imageFile);
@@ -73,9 +72,9 @@ public class ScreenshotHelper {
             // The three leading newlines leave a gap between the grid and the list.
             scoreTv.setText("\n\n\n" + wordlst.toString());
             scoreTv.setTextSize(12f);
-            scoreTv.setTextColor(Color.parseColor("#000000"));
+            scoreTv.setTextColor(Color.BLACK);
             scoreTv.setTypeface(Typeface.SANS_SERIF);
-            scoreTv.setBackgroundColor(Color.parseColor("#FFFFFF"));
+            scoreTv.setBackgroundColor(Color.WHITE);
 
             // The text is measured at exactly the grid's width with unbounded height, so it wraps
             // to match the grid.
@@ -97,7 +96,7 @@ public class ScreenshotHelper {
             int totalWidth = ((pageGv.getWidth()>scoreWdth)) ? (int)(pageGv.getWidth()*1.4) : (int)(scoreWdth*1.4);
 
             //now render this bitmap on a canvas
-            gridBmp = Bitmap.createBitmap((int)totalWidth, (int)totalHeight, Bitmap.Config.ARGB_8888);
+            gridBmp = Bitmap.createBitmap(totalWidth, totalHeight, Bitmap.Config.ARGB_8888);
 
             Canvas canvas = new Canvas(gridBmp);
 

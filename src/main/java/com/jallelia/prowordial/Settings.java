@@ -1,5 +1,6 @@
 package com.jallelia.prowordial;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
@@ -34,8 +35,8 @@ public class Settings extends PreferenceActivity {
 		// initialize
 		super.onCreate(savedInstanceState);
 		ListView lv = getListView();
-		// A hint of 0 is transparent, so the list background is not painted over while scrolling.
-		lv.setCacheColorHint(0);
+		// A transparent hint keeps the list background from being painted over while scrolling.
+		lv.setCacheColorHint(Color.TRANSPARENT);
 	}
 
 	public static class SettingsFragmentOne extends PreferenceFragment {

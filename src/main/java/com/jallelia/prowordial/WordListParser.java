@@ -19,7 +19,7 @@ public class WordListParser {
             JSONObject json = new JSONObject(wordList);
             clues = new ArrayList<WordClue>();
 
-            JSONObject words = (JSONObject)json.getJSONObject("cw");
+            JSONObject words = json.getJSONObject("cw");
             JSONArray h = words.getJSONArray("h");
 
             // Every array must exist and every entry needs "w" and "c"; any gap throws

@@ -582,7 +582,7 @@ public class WordSearchFragment extends Fragment implements CustomGridView.PathC
                 cellView.setText(letter);
             }
             else {
-                cellView.setText((String) (fillerLetters.get(cellId)));
+                cellView.setText(fillerLetters.get(cellId));
             }
             cellView.setTag(cellId);
             return convertView;
@@ -690,11 +690,7 @@ public class WordSearchFragment extends Fragment implements CustomGridView.PathC
      */
     Bitmap createShareBitmap() {
         ScreenshotHelper ss = new ScreenshotHelper();
-        Bitmap bitmap = ss.renderGridBitmap(grid,clueAdapter.clues,context);
-        if(bitmap == null) {
-            bitmap = null;
-        }
-        return bitmap;
+        return ss.renderGridBitmap(grid,clueAdapter.clues,context);
     }
 
     void showWordOfDayToast() {
@@ -702,7 +698,7 @@ public class WordSearchFragment extends Fragment implements CustomGridView.PathC
         if(wordOfDay != null) {
             if (wordOfDay.length() > 0 && !wordOfDay.equals("null")) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View layout = inflater.inflate(R.layout.wodaytoast, (ViewGroup)((MainActivity)getActivity()).findViewById(R.id.custom_toast_container));
+                View layout = inflater.inflate(R.layout.wodaytoast, (ViewGroup) getActivity().findViewById(R.id.custom_toast_container));
                 TextView text = (TextView) layout.findViewById(R.id.text);
                 text.setText(wordOfDay);
                 Toast toast = new Toast(context.getApplicationContext());
@@ -720,9 +716,6 @@ public class WordSearchFragment extends Fragment implements CustomGridView.PathC
      * the daily count survives.
      */
     void clearSavedState() {
-
-        calendar = Calendar.getInstance(Locale.getDefault());
-        calendar.getTimeInMillis();
 
         ((MainActivity)getActivity()).confirmDefinitions();
 
@@ -979,7 +972,7 @@ public class WordSearchFragment extends Fragment implements CustomGridView.PathC
                     // Iterate through the set
                     Iterator itSet = unsolvedCopy.iterator();
                     while (itSet.hasNext()) {
-                        Object w = (Object) itSet.next();
+                        Object w = itSet.next();
                         unsolved.add(w);
                     }
                     JSONArray jsonWords = new JSONArray(unsolved);
@@ -1366,7 +1359,6 @@ public class WordSearchFragment extends Fragment implements CustomGridView.PathC
         return ;
     }
 
-    // Restores the puzzle from the bundle or the saved preferences and re-anchors the drawn paths after layout.
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         // Restores the puzzle from the bundle or the saved preferences, then re-anchors the drawn
