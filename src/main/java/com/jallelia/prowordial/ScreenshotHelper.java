@@ -68,32 +68,32 @@ public class ScreenshotHelper {
                 wordlst.append(w.display + "\n");
             }
 
-            TextView scoreTv = new TextView(ctx);
+            TextView listTv = new TextView(ctx);
             // The three leading newlines leave a gap between the grid and the list.
-            scoreTv.setText("\n\n\n" + wordlst.toString());
-            scoreTv.setTextSize(12f);
-            scoreTv.setTextColor(Color.BLACK);
-            scoreTv.setTypeface(Typeface.SANS_SERIF);
-            scoreTv.setBackgroundColor(Color.WHITE);
+            listTv.setText("\n\n\n" + wordlst.toString());
+            listTv.setTextSize(12f);
+            listTv.setTextColor(Color.BLACK);
+            listTv.setTypeface(Typeface.SANS_SERIF);
+            listTv.setBackgroundColor(Color.WHITE);
 
             // The text is measured at exactly the grid's width with unbounded height, so it wraps
             // to match the grid.
             int widthTpl = View.MeasureSpec.makeMeasureSpec(pageGv.getWidth(), View.MeasureSpec.EXACTLY);
             int heightTpl = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-            scoreTv.measure(widthTpl, heightTpl);
+            listTv.measure(widthTpl, heightTpl);
             // Layout must come before getDrawingCache, or the cache has no size.
-            scoreTv.layout(0, 0, scoreTv.getMeasuredWidth(), scoreTv.getMeasuredHeight());
+            listTv.layout(0, 0, listTv.getMeasuredWidth(), listTv.getMeasuredHeight());
 
-            int scoreWdth = scoreTv.getMeasuredWidth();
-            int scoreHght = scoreTv.getMeasuredHeight();
+            int listWdth = listTv.getMeasuredWidth();
+            int listHght = listTv.getMeasuredHeight();
 
             int gridHght = pageGv.getHeight();
 
             // Both dimensions get 40% extra to hold the 50 px offsets. A 500 px wide, 600 px high
             // grid with a 300 px list gives 700 x 1260.
-            int totalHeight = (int) ((scoreHght + gridHght) * 1.4);
-            int totalWidth = ((pageGv.getWidth()>scoreWdth)) ? (int)(pageGv.getWidth()*1.4) : (int)(scoreWdth*1.4);
+            int totalHeight = (int) ((listHght + gridHght) * 1.4);
+            int totalWidth = ((pageGv.getWidth()>listWdth)) ? (int)(pageGv.getWidth()*1.4) : (int)(listWdth*1.4);
 
             //now render this bitmap on a canvas
             gridBmp = Bitmap.createBitmap(totalWidth, totalHeight, Bitmap.Config.ARGB_8888);
@@ -108,13 +108,13 @@ public class ScreenshotHelper {
             canvas.drawBitmap(pageGv.getDrawingCache(), 50, 50, paint);
             pageGv.setDrawingCacheEnabled(false);
 
-            //Get and add the score bitmap
+            //Get and add the word list bitmap
 
-            scoreTv.setDrawingCacheEnabled(true);
+            listTv.setDrawingCacheEnabled(true);
             // The list starts 50 px below the grid's bottom edge, matching the grid's 50 px top
             // offset.
-            canvas.drawBitmap(scoreTv.getDrawingCache(), 50, pageGv.getHeight() + 50, paint);
-            scoreTv.setDrawingCacheEnabled(false);
+            canvas.drawBitmap(listTv.getDrawingCache(), 50, pageGv.getHeight() + 50, paint);
+            listTv.setDrawingCacheEnabled(false);
 
 
         }catch (Exception e) {e.printStackTrace(); gridBmp = null;}
